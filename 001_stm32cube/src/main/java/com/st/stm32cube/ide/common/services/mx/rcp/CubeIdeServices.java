@@ -82,9 +82,11 @@ public class CubeIdeServices implements IApplication {
 		if (!returnCode.equals(CmdLineParser.ReturnCode.SUCCESS)) {
 			cmdLineParser.showUsage();
 			logger.info(UiMessages.Application_Step_End_Text);
-			// On a usage error the exit object is an IdeServiceReturnData; the normal path returns
-			// the bare int code instead.
-			return new IdeServiceReturnData(returnCode.getReturnCode(), returnCode.getMessage());
+			// A usage error ends like a failed service: its code is the exit code and goes to the
+			// exit data.
+			IdeServiceReturnData usageData = new IdeServiceReturnData(returnCode.getReturnCode(), returnCode.getMessage());
+			System.setProperty("eclipse.exitdata", String.format("%s (%s): %s", usageData.getReturnMessageSeverity().toString(), usageData.getReturnCode(), usageData.getReturnMessage()));
+			return usageData.getReturnCode();
 		}
 
 		// Disable auto-building while the service runs

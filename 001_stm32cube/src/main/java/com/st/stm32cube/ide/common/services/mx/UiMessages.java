@@ -1,0 +1,136 @@
+package com.st.stm32cube.ide.common.services.mx;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * Message texts of the mx services, loaded from UiMessages.properties beside this class.
+ */
+public class UiMessages extends NLS {
+
+	static {
+		NLS.initializeMessages(UiMessages.class.getCanonicalName(), UiMessages.class);
+	}
+
+	private UiMessages() {
+		// Do not instantiate
+	}
+
+	// Command line
+	public static String CmdLineParser_Step_LookForService_Text;
+	public static String CmdLineParser_Step_GotService_Text;
+	public static String CmdLineParser_Step_LookForServiceOptions_Text;
+	public static String CmdLineParser_Step_CheckServiceOptions_Text;
+	public static String CmdLineParser_Check_BooleanOption_Issue_Text;
+	public static String CmdLineParser_Check_IgnoredArg_Issue_Text;
+	public static String CmdLineParser_Check_MissingOption_Issue_Text;
+	public static String CmdLineParser_Usage_ServiceUsage_Text;
+	public static String CmdLineParser_Usage_ServiceUsage_Pattern;
+	public static String CmdLineParser_Usage_ServiceOptionsUsage_Text;
+	public static String CmdLineParser_Usage_ServiceOptionsUsage_Pattern;
+
+	// Services
+	public static String MxGenerateProjectService_OptionKeyPlain_Service_Text;
+	public static String MxGenerateProjectService_Description_Text;
+	public static String MxUpdateProjectService_OptionKeyPlain_Service_Text;
+	public static String MxUpdateProjectService_Description_Text;
+	public static String ProjectSetupService_OptionKeyPlain_Service_Text;
+	public static String ProjectSetupService_Description_Text;
+	public static String ProjectUpdateService_OptionKeyPlain_Service_Text;
+	public static String ProjectUpdateService_Description_Text;
+	public static String ProjectRootModeSetupService_OptionKeyPlain_Service_Text;
+	public static String ProjectRootModeSetupService_Description_Text;
+	public static String BuildSetupService_OptionKeyPlain_Service_Text;
+	public static String BuildSetupService_Description_Text;
+	public static String BuildUpdateService_OptionKeyPlain_Service_Text;
+	public static String BuildUpdateService_Description_Text;
+	public static String LinkScriptSetupService_OptionKeyPlain_Service_Text;
+	public static String LinkScriptSetupService_Description_Text;
+	public static String LinkScriptUpdateService_OptionKeyPlain_Service_Text;
+	public static String LinkScriptUpdateService_Description_Text;
+	public static String ResourcesSetupService_OptionKeyPlain_Service_Text;
+	public static String ResourcesSetupService_Description_Text;
+	public static String DeviceTreeSetupService_OptionKeyPlain_Service_Text;
+	public static String DeviceTreeSetupService_Description_Text;
+	public static String IndexerService_OptionKeyPlain_Service_Text;
+	public static String IndexerService_Description_Text;
+	public static String CleanupService_OptionKeyPlain_Service_Text;
+	public static String CleanupService_Description_Text;
+	public static String StartupSetupService_OptionKeyPlain_Service_Text;
+	public static String StartupSetupService_Description_Text;
+	public static String UpdateScopeFinderService_OptionKeyPlain_Service_Text;
+	public static String UpdateScopeFinderService_Description_Text;
+
+	// Options
+	public static String ProjectSetupService_OptionKeyPlain_Language_Text;
+	public static String ProjectSetupService_OptionUsage_Language_Text;
+	public static String ProjectSetupService_OptionKeyPlain_Source_Text;
+	public static String ProjectSetupService_OptionKeyShort_Source_Text;
+	public static String ProjectSetupService_OptionUsage_Source_Text;
+	public static String BuildSetupService_OptionKeyPlain_BuildType_Text;
+	public static String BuildSetupService_OptionUsage_BuildType_Text;
+	public static String BuildUpdateService_OptionKeyPlain_BuildType_Text;
+	public static String BuildUpdateService_OptionUsage_BuildType_Text;
+	public static String SetupService_OptionKeyPlain_CubeScratchFile_Text;
+	public static String SetupService_OptionKeyShort_CubeScratchFile_Text;
+	public static String SetupService_OptionUsage_CubeScratchFile_Text;
+	public static String UpdateService_OptionKeyPlain_CubeScratchFile_Text;
+	public static String UpdateService_OptionKeyShort_CubeScratchFile_Text;
+	public static String UpdateService_OptionUsage_CubeScratchFile_Text;
+	public static String CleanupService_OptionKeyPlain_CubeScratchFile_Text;
+	public static String CleanupService_OptionKeyShort_CubeScratchFile_Text;
+	public static String CleanupService_OptionUsage_CubeScratchFile_Text;
+	public static String IndexerService_OptionKeyPlain_CubeScratchFile_Text;
+	public static String IndexerService_OptionKeyShort_CubeScratchFile_Text;
+	public static String IndexerService_OptionUsage_CubeScratchFile_Text;
+
+	// Errors
+	public static String SetupService_Error_CubeScratchFile_IO_Text;
+	public static String SetupService_Error_CubeScratchFile_BadlyFormed_Text;
+	public static String SetupService_Error_CubeScratchFile_Unsupported_Text;
+	public static String UpdateService_Error_CubeScratchFile_IO_Text;
+	public static String UpdateService_Error_CubeScratchFile_BadlyFormed_Text;
+	public static String ProjectSetupService_Error_Project_NotExist_Text;
+	public static String ProjectSetupService_Error_Project_LanguageNotSupported_Text;
+	public static String ProjectSetupService_Error_Project_SourceTypeNotSupported_Text;
+	public static String BuildSetupService_Error_Build_TypeNotSupported_Text;
+	public static String BuildUpdateService_Error_Build_TypeNotSupported_Text;
+	public static String BuildUpdateService_Error_Inputs_LackingConfigCandidates_Text;
+	public static String LinkUpdateService_Error_Inputs_LackingConfigCandidates_Text;
+
+	// Scratch file
+	public static String ScratchParser_Error_Version_Undef_Text;
+	public static String ScratchParser_Error_Version_UnSupported_Text;
+	public static String ScratchChecker_Error_Version_UnSupported_Text;
+	public static String MxScratchFileChecker_UnSupportedToolChain_Error_Text;
+	public static String MxScratchFileChecker_WorkspaceDescription_Error_Text;
+	public static String MxScratchFileChecker_ProjectNameDescription_Error_Text;
+	public static String MxScratchFileChecker_DeviceDescription_Error_Text;
+	public static String MxScratchFileChecker_UnsupportedMultipleDeviceDescription_Error_Text;
+	public static String MxScratchFileChecker_UnsupportedMultipleBoardDescription_Error_Text;
+	public static String MxScratchFileChecker_ConfigurationDescription_Error_Text;
+	public static String MxScratchFileChecker_LinkedFileAccess_Error_Text;
+	public static String MxScratchFileChecker_ProjectNatureDescription_Error_Text;
+	public static String MxScratchFileChecker_LackingProjectLanguage_Error_Text;
+	public static String MxScratchFileChecker_ReferenceHalDriversRepository_Error_Text;
+	public static String MxScratchFileChecker_ReferenceCmsisRepository_Error_Text;
+	public static String MxScratchFileChecker_OptimizationDescription_Error_Text;
+	public static String MxScratchFileChecker_IocFileAccess_Error_Text;
+	public static String MxScratchFileChecker_WorkspaceType_Error_Text;
+	public static String MxScratchFileChecker_TrustZoneUsage_Error_Text;
+	public static String MxScratchFileChecker_CpuMode_Error_Text;
+	public static String MxScratchFileChecker_ProjectStructureMode_Error_Text;
+	public static String MxScratchFileChecker_HeterogeneousSourceStructure_Error_Text;
+	public static String MxLinkerScriptFileChecker_LinkScriptFileDescription_Error_Text;
+	public static String MxScratchFileChecker_StackAddressDescription_Error_Text;
+	public static String MxScratchFileChecker_StackSizeDescription_Error_Text;
+	public static String MxScratchFileChecker_HeapSizeDescription_Error_Text;
+	public static String MxScratchFileChecker_MemoryDescription_Error_Text;
+	public static String MxScratchFileChecker_CpuCoreDescription_Error_Text;
+	public static String MxScratchFileChecker_FpuCoreDescription_Error_Text;
+	public static String MxScratchFileChecker_StartupFileDescription_Error_Text;
+	public static String MxScratchFileIdeAdapterChecker_UnSupportedTarget_Error_Text;
+	public static String MxScratchFileIdeAdapterChecker_UnSupportedCpuCore_Error_Text;
+	public static String MxScratchFileIdeAdapterChecker_UnSupportedMemoryDescription_Error_Text;
+	public static String MxScratchFileIdeAdapterChecker_UnsupportedOptimizationLevel_Error_Text;
+	public static String MxScratchFileIdeAdapterChecker_UnSupportedMemoryAccessType_Error_Text;
+}
