@@ -74,6 +74,7 @@ public class CubeScratchFileV2Parser extends CubeScratchFileV1Parser {
 
   /** XML Key: Startup File */
   private static final String XMLKEY__STARTUPFILE = "startup"; //$NON-NLS-1$
+  private static final String XMLKEY__EXCLUDED_FILES = "excludedFiles/file"; //$NON-NLS-1$
 
   //================================================================================================================
 
@@ -192,6 +193,11 @@ public class CubeScratchFileV2Parser extends CubeScratchFileV1Parser {
   @Override
   public String getStartupFile(CubeScratchFileConfig config) {
     return getStringItemFromConfig(config, XMLKEY__STARTUPFILE);
+  }
+
+  @Override
+  public Set<String> getExcludedFileSet(CubeScratchFileConfig config) {
+    return getStringSetItemFromConfig(config, XMLKEY__EXCLUDED_FILES);
   }
 
   // =================================================================================================================
