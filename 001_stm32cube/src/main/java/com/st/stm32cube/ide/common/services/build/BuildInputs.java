@@ -3,6 +3,7 @@ package com.st.stm32cube.ide.common.services.build;
 import com.st.stm32cube.common.projectcreation.core.ProjectUtilities;
 import com.st.stm32cube.ide.common.services.IdeServicesPlugin;
 import com.st.stm32cube.ide.common.services.UiMessages;
+import com.st.stm32cube.ide.common.services.mx.core.scratchfile.SystemPathAdpaterUtils;
 import com.st.stm32cube.ide.mcu.build.setup.BuildOptimizationLevelEnum;
 import com.st.stm32cube.ide.mcu.build.setup.BuildSetupUtilities;
 import com.st.stm32cube.ide.mcu.productdb.MCUProductDbResources;

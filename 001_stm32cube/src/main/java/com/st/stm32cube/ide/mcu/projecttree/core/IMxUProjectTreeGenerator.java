@@ -81,6 +81,13 @@ public interface IMxUProjectTreeGenerator {
    * getter of the related project
    * @return the project
    */
+  /**
+   * @return the scripts repository of the project of a core mode, null when it has none
+   */
+  public default String getScriptsRepository(CpuCoreMode coreMode) {
+    return null;
+  }
+
   public IProject getProject();
   
 }
