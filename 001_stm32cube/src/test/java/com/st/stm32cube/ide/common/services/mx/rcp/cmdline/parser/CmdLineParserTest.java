@@ -7,20 +7,14 @@ import com.st.stm32cube.ide.common.services.core.IdeServiceAbstract;
 import com.st.stm32cube.ide.common.services.core.IdeServiceOption;
 import com.st.stm32cube.ide.common.services.core.IdeServiceReturnData;
 import com.st.stm32cube.ide.common.services.mx.rcp.cmdline.parser.CmdLineParser.ReturnCode;
+import com.st.stm32cube.test.TestRegistry;
 
-import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,17 +51,10 @@ public class CmdLineParserTest {
 
 	@BeforeClass
 	public static void registerServices() throws Exception {
-		Object token = new Object();
-		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 		String id = "com.st.stm32cube.ide.common.services";
-		try (InputStream in = new FileInputStream("bundles/" + id + "/plugin.xml")) {
-			registry.addContribution(in, ContributorFactorySimple.createContributor(id), false, id, null, token);
-		}
-		String test = "<plugin><extension point=\"" + id + ".ideServices\"><service class=\""
-				+ ToolService.class.getName() + "\"/></extension></plugin>";
-		registry.addContribution(new ByteArrayInputStream(test.getBytes(StandardCharsets.UTF_8)),
-				ContributorFactorySimple.createContributor("test"), false, "test", null, token);
+		TestRegistry.contributeFile(id, "bundles/" + id + "/plugin.xml");
+		TestRegistry.contribute("test", "<plugin><extension point=\"" + id + ".ideServices\"><service class=\""
+				+ ToolService.class.getName() + "\"/></extension></plugin>");
 	}
 
 	private CmdLineParser parser = new CmdLineParser(Logger.getLogger(getClass()));
