@@ -27,8 +27,10 @@ public class Fixture {
 		new File(dir, "fw/Drivers/CMSIS/Linker/STM32F407VGTX_FLASH.ld").createNewFile();
 		new File(project, "Core/Src").mkdirs();
 		new File(project, name + ".ioc").createNewFile();
-		for (String startup : new String[] { "Core/Src/startup_stm32f407vgtx.s", "startup_stm32l552zetxq.s", "startup_stm32f407vgtx.s" }) {
-			new File(project, startup).createNewFile();
+		new File(project, "DeviceTree").mkdirs();
+		for (String startup : new String[] { "Core/Src/startup_stm32f407vgtx.s", "startup_stm32l552zetxq.s", "startup_stm32f407vgtx.s",
+				"startup_stm32mp15xx.s" }) {
+			Files.write(new File(project, startup).toPath(), ("/* " + startup + " */").getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = getClass().getResourceAsStream("/scratch/" + template + ".xml")) {
 			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@DIR@", dir.getAbsolutePath());

@@ -11,6 +11,7 @@ import com.st.stm32cube.ide.mcu.productdb.core.Cpu;
 import com.st.stm32cube.ide.mcu.productdb.core.FpuCoreEnum;
 import com.st.stm32cube.ide.mcu.productdb.core.Mcu;
 import com.st.stm32cube.ide.mcu.productdb.core.Memory;
+import com.st.stm32cube.ide.mcu.productdb.core.TargetsDefinitionFileParser;
 import com.st.stm32cube.ide.mcu.targetadapter.core.CpuCoreMode;
 import com.st.stm32cube.ide.mcu.targetadapter.core.CpuCoreSecureModeEnum;
 import com.st.stm32cube.ide.mcu.targetadapter.core.CpuCoreSymmetryModeEnum;
@@ -18,6 +19,8 @@ import com.st.stm32cube.ide.mcu.targetadapter.core.DefaultCpuCoreModesGeneratorF
 import com.st.stm32cube.ide.mpu.targetadapter.core.MPUDefaultCpuCoreModesGenerator;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -78,13 +81,18 @@ public class ProductDbTest {
 	}
 
 	@Test
-	public void multiCpuMcuAndMpu() {
+	public void multiCpuMcuAndMpu() throws Exception {
 		Mcu h7 = db.getMcu("STM32H745ZITx");
 		assertTrue(h7.isMultiCpu() && h7.isCortexMMultiCpu());
 		assertTrue(h7.getCortexACpus().isEmpty());
 		assertEquals(1, DefaultCpuCoreModesGeneratorFactory.createDefaultCpuCoreModesGenerator(h7).getDefaults(false, true).size());
 
-		Mcu mp1 = db.getMcu("STM32MP157CAAx");
+		TargetsDefinitionFileParser parser = new TargetsDefinitionFileParser();
+		try (InputStream in = new FileInputStream("bundles/com.st.stm32cube.ide.mpu.productdb/resources/mp1.xml")) {
+			parser.parse(in);
+		}
+		Mcu mp1 = parser.getMcus().iterator().next();
+		assertSame(mp1, parser.getBoards().iterator().next().getMcu());
 		assertFalse(mp1.isCortexMMultiCpu());
 		Cpu a7 = mp1.getCortexACpus().iterator().next();
 		assertTrue(a7.isMultiCore());

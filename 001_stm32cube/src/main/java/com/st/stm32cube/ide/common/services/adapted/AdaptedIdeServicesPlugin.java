@@ -1,5 +1,13 @@
 package com.st.stm32cube.ide.common.services.adapted;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 
@@ -53,5 +61,23 @@ public class AdaptedIdeServicesPlugin extends Plugin {
       return PLUGIN_ID;
     }
     return getDefault().getBundle().getSymbolicName();
+  }
+
+  /**
+   * Returns the absolute path of the resources directory of this plugin.
+   */
+  public static String getResourceLocation() throws URISyntaxException, IOException {
+    URL fileURL = Platform.getBundle(PLUGIN_ID).getEntry("resources");
+    return new File(fixFileURL(FileLocator.resolve(fileURL))).getAbsolutePath();
+  }
+
+  /**
+   * Fixes a file URL, whose path may hold spaces, into a URI.
+   */
+  public static URI fixFileURL(URL url) {
+    if (!"file".equals(url.getProtocol())) { //$NON-NLS-1$
+      throw new IllegalArgumentException();
+    }
+    return new File(url.getFile()).toURI();
   }
 }

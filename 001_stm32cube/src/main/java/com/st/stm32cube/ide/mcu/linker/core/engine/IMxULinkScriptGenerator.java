@@ -123,4 +123,9 @@ public interface IMxULinkScriptGenerator {
 	public boolean isCubeManagedLinkerScript(IProject project, String currentSourceFileName,
 	                                         IMxULinkScriptInputs linkScriptInputs);
 
+	/**
+	 * @return the name of the template that a link script is made from, in the template repository
+	 */
+	public String getLinkScriptTemplateFile();
+
 }

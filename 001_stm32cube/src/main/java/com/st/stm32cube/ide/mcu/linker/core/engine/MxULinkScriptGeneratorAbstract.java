@@ -220,7 +220,7 @@ public abstract class MxULinkScriptGeneratorAbstract implements IMxULinkScriptGe
 										UiMessages.LinkScriptGenerator_Error_IOAccess_Dialog_Text));
 		}
 		
-		return null;
+		return generatedLinkScriptFile;
 	}
 
 

@@ -84,17 +84,15 @@ public abstract class MxUResourcesGeneratorAbstract implements IMxUResourcesGene
 			// nothing to create.
 			if (IResource.FOLDER == file.getParent().getType()) {
 				IFolder fileParentFolder = (IFolder) file.getParent();
-				// Only the direct parent is created, and only when the grandparent already exists.
-				// For Core/Src/main.c with Core present, Src is created; with Core absent, neither
-				// is created by this call, so deeper chains need repeated calls.
+				// The missing ancestors are created first, then the direct parent: for
+				// Core/Src/main.c with Core absent, Core then Src are created.
 				if (!fileParentFolder.getParent().exists()) {
-					createParentRepositories(fileParentFolder.getParent());
-				} else {
-					if (!fileParentFolder.exists()) {
-						// Force is true so a folder already present on disk but out of sync with
-						// the workspace does not fail creation.
-						fileParentFolder.create(IResource.NONE, true, null);
-					}
+					createParentRepositories(fileParentFolder);
+				}
+				if (!fileParentFolder.exists()) {
+					// Force is true so a folder already present on disk but out of sync with
+					// the workspace does not fail creation.
+					fileParentFolder.create(IResource.NONE, true, null);
 				}
 			}
 		}
