@@ -19,9 +19,10 @@ public class Fixture {
 	}
 
 	/**
-	 * Writes scratch/<template>.xml for the project folder <name> and returns it.
+	 * Writes scratch/<template>.xml for the project folder <name>, each pair of replacements
+	 * applied, and returns it.
 	 */
-	public File scratchFile(String template, String name) throws IOException {
+	public File scratchFile(String template, String name, String... replacements) throws IOException {
 		File project = new File(dir, name);
 		new File(dir, "fw/Drivers/CMSIS/Linker").mkdirs();
 		new File(dir, "fw/Drivers/CMSIS/Linker/STM32F407VGTX_FLASH.ld").createNewFile();
@@ -34,6 +35,9 @@ public class Fixture {
 		}
 		try (InputStream in = getClass().getResourceAsStream("/scratch/" + template + ".xml")) {
 			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@DIR@", dir.getAbsolutePath());
+			for (int i = 0; i < replacements.length; i += 2) {
+				text = text.replace(replacements[i], replacements[i + 1]);
+			}
 			File scratch = new File(project, "scratch.xml");
 			Files.write(scratch.toPath(), text.getBytes(StandardCharsets.UTF_8));
 			return scratch;

@@ -313,9 +313,15 @@ public class BuildSetupUtilities {
 		remove(config, OPTION_EXCLUDED_PATHS, paths);
 	}
 
-	/** Keeps the record of the build inputs that set the configuration up. */
+	/**
+	 * Keeps the record of the build inputs that set the configuration up, saved at once with the
+	 * build information of its project.
+	 */
 	public static void setDefaults(IConfiguration config, String defaults) throws BuildException {
 		set(config, OPTION_DEFAULTS, defaults);
+		if (config.getManagedProject() != null && config.getManagedProject().getOwner() instanceof IProject) {
+			ManagedBuildManager.saveBuildInfo((IProject) config.getManagedProject().getOwner(), true);
+		}
 	}
 
 	public static String getDefaults(IConfiguration config) throws BuildException {

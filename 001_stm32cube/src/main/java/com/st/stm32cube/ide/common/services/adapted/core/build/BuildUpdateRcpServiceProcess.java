@@ -168,7 +168,7 @@ public class BuildUpdateRcpServiceProcess
         try {
           buildInputs.removeCSymbols(primaryInputsIdeAdapter.getCDefinesToRemove(_updateConfigCandidates.get(config)));
           buildInputs.removeCIncludePaths(primaryInputsIdeAdapter.getCIncludesToRemove(_updateConfigCandidates.get(config)));
-          buildInputs.removeASMIncludePaths(primaryInputsIdeAdapter.getAIncludesToRemove(_updateConfigCandidates.get(config)));
+          buildInputs.removeASMSymbols(primaryInputsIdeAdapter.getADefinesToRemove(_updateConfigCandidates.get(config)));
           buildInputs.removeASMIncludePaths(primaryInputsIdeAdapter.getAIncludesToRemove(_updateConfigCandidates.get(config)));
           buildInputs.removeLinkedLibraryPaths(primaryInputsIdeAdapter.getLinkedLibrariesToRemove(_updateConfigCandidates.get(config)));
 

@@ -205,6 +205,7 @@ public class ProjectUpdateRcpServiceProcess {
 	private IdeServiceReturnData doProjectUpdate(IProject project, ProjectInputs.ProjectSourceNatureEnum projectNature,
 			ITargetObject target, IPrimaryInputsIdeAdapter primaryInputsIdeAdapter) {
 		// #1: check project nature and language
+		ProjectLanguageEnum projectLanguage = null;
 		try {
             // check whether the selected project suits with the defined nature
             if (!ProjectUtilities.hasProjectNature(project, projectNature.getNatureId())) {
@@ -214,7 +215,7 @@ public class ProjectUpdateRcpServiceProcess {
             }
 
             // resolve the project language
-            ProjectLanguageEnum projectLanguage = primaryInputsIdeAdapter.getProjectLanguage();
+            projectLanguage = primaryInputsIdeAdapter.getProjectLanguage();
             if (projectLanguage == null) {
             	projectLanguage = ProjectUtilities.getProjectLanguage(project);
             }
@@ -266,7 +267,7 @@ public class ProjectUpdateRcpServiceProcess {
 			if (_project == null) {
 				return IdeServiceReturnData.logExit(this.logger,
 						ReturnCode.ERROR__PROJECTUPDATE__PROCESS_INTERNAL,
-						String.format(UiMessages.ProjectSetupService_Error_Project_ProjectRecoveryInternal_Text,
+						String.format(UiMessages.ProjectUpdateService_Error_Project_ProjectRecoveryInternal_Text,
 								configName));
 			}
 
@@ -297,7 +298,7 @@ public class ProjectUpdateRcpServiceProcess {
 				projectRepository,
 				project.getName(),
 				target,
-				primaryInputsIdeAdapter.getProjectLanguage(),
+				projectLanguage,
 				projectNature,
 				null,
 				primaryInputsIdeAdapter.getProjectStructure(),

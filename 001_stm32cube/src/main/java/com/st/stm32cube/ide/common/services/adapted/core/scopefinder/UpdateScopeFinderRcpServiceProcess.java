@@ -154,7 +154,7 @@ public class UpdateScopeFinderRcpServiceProcess {
 							// Kept only if the tree places this primary-inputs core mode in this
 							// very project and the CPU core agrees. If several primary-inputs
 							// configurations match, the last one wins for that configuration name.
-							if(project.equals(projectTree.getProject(core.getCpu(), primaryInputsIdeAdapter.getCoreMode(primaryInputsConfigName)))
+							if(project.equals(projectTree.getProject(primaryInputsIdeAdapter.getCoreMode(primaryInputsConfigName).getCore().getCpu(), primaryInputsIdeAdapter.getCoreMode(primaryInputsConfigName)))
 									&& ((core != null && core.getCpuCore().equals(primaryInputsIdeAdapter.getCoreMode(primaryInputsConfigName).getCore().getCpuCore())) || core == null)) {
 								configNameMap.put(config.getName(), config);
 								projectVsPrimaryInputsConfigMap.put(config.getName(), primaryInputsConfigName);
