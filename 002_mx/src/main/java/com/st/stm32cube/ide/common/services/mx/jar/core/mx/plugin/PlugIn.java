@@ -500,7 +500,9 @@ public class PlugIn extends PlugInAbstract {
 		try {
 			// Blocks until the child exits. An I/O error or an interrupt returns
 			// ERROR__FAIL_TO_RUN_SERVICES, and the finally block still runs.
-			p = Runtime.getRuntime().exec(_cmd.get());
+			// The child writes its log to this process's output, so no unread pipe can fill up
+			// and block it.
+			p = new ProcessBuilder(_cmd.get()).inheritIO().start();
 			p.waitFor();
 		} catch (IOException | InterruptedException e) {
 			return ReturnCode.ERROR__FAIL_TO_RUN_SERVICES.getReturnCode();

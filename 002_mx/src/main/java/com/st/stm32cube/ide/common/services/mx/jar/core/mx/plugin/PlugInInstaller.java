@@ -420,6 +420,8 @@ public class PlugInInstaller {
 			perms.add(PosixFilePermission.OTHERS_EXECUTE);
 			
 			try {
+				// The execute bits are added to the bits the file has, so that it stays readable.
+				perms.addAll(Files.getPosixFilePermissions(execPath));
 				Files.setPosixFilePermissions(execPath, perms);
 			} catch (IOException e) {
 				e.printStackTrace();
