@@ -81,13 +81,12 @@ public interface IMxUProjectTreeGenerator {
    * getter of the related project
    * @return the project
    */
+  public IProject getProject();
+  
   /**
    * @return the scripts repository of the project of a core mode, null when it has none
    */
   public default String getScriptsRepository(CpuCoreMode coreMode) {
     return null;
   }
-
-  public IProject getProject();
-  
 }

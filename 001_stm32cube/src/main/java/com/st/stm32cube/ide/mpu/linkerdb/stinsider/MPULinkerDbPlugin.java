@@ -1,46 +1,12 @@
 package com.st.stm32cube.ide.mpu.linkerdb.stinsider;
 
-import org.eclipse.core.runtime.Plugin;
-import org.osgi.framework.BundleContext;
-
 /**
- * The MPU linker database plug-in class.
+ * The plug-in class as this package names it: the package is part of the bundle
+ * com.st.stm32cube.ide.mpu.linkerdb, whose plug-in class answers for it.
  */
-public class MPULinkerDbPlugin extends Plugin {
+public final class MPULinkerDbPlugin {
 
-  /**
-   * Plugin unique identifier.
-   */
-  public static final String PLUGIN_ID = "com.st.stm32cube.ide.mpu.linkerdb.stinsider"; //$NON-NLS-1$
-
-  /**
-   * The shared instance.
-   */
-  private static MPULinkerDbPlugin plugin;
-
-  /**
-   * Called by the framework while starting the plugin.
-   */
-  @Override
-  public void start(BundleContext context) throws Exception {
-    super.start(context);
-    plugin = this;
-  }
-
-  /**
-   * Called by the framework while stopping the plugin.
-   */
-  @Override
-  public void stop(BundleContext context) throws Exception {
-    plugin = null;
-    super.stop(context);
-  }
-
-  /**
-   * Returns the shared instance.
-   */
-  public static MPULinkerDbPlugin getDefault() {
-    return plugin;
+  private MPULinkerDbPlugin() {
   }
 
   /**
@@ -49,9 +15,6 @@ public class MPULinkerDbPlugin extends Plugin {
    * @return The plugin identifier.
    */
   public static String getUniqueIdentifier() {
-    if (getDefault() == null) {
-      return PLUGIN_ID;
-    }
-    return getDefault().getBundle().getSymbolicName();
+    return com.st.stm32cube.ide.mpu.linkerdb.MPULinkerDbPlugin.getUniqueIdentifier();
   }
 }
