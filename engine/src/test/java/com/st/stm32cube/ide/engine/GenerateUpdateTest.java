@@ -45,7 +45,7 @@ public class GenerateUpdateTest {
 		new File(fixture.dir, "demo/Middlewares").mkdirs();
 		new File(fixture.dir, "demo/Middlewares/extra.c").createNewFile();
 		File scratch = fixture.scratchFile("v3", "demo", "<sourceStructure>", LINK.replace("@DIR@", fixture.dir.getPath()),
-				"<cincludes>", "<adefines><define>ASM_OLD</define></adefines><cincludes>");
+				"<cincludes>", "<adefines><define>ASM_OLD</define></adefines><cincludes>", "<heapSize>0x800", "<heapSize>0x3c0");
 		Engine.Result result = run("-projectGenerate", scratch);
 		assertEquals(result.output, 0, result.exitCode);
 		assertTrue(result.output, result.output.endsWith("INFO (0): SUCCESS\n"));
@@ -55,7 +55,7 @@ public class GenerateUpdateTest {
 		assertTrue(project.contains("<name>Middlewares/extra.c</name>"));
 		assertTrue(read("demo/STM32CubeIDE/.settings/org.eclipse.cdt.core.prefs").contains("indexer/indexerId=org.eclipse.cdt.core.fastIndexer"));
 		assertTrue(read("demo/STM32CubeIDE/.cproject").contains("<value>ASM_OLD</value>"));
-		assertTrue(read("demo/STM32CubeIDE/STM32F407VGTX_FLASH.ld").contains("_Min_Heap_Size = 0x800 ;"));
+		assertTrue(read("demo/STM32CubeIDE/STM32F407VGTX_FLASH.ld").contains("_Min_Heap_Size = 0x3c0 ;"));
 		assertTrue(new File(fixture.dir, "demo/STM32CubeIDE/Application/User/Core/Startup/startup_stm32f407vgtx.s").isFile());
 
 		scratch = fixture.scratchFile("v3", "demo", "<heapSize>0x800", "<heapSize>0x600", "<optimization>O2", "<optimization>O3",

@@ -73,6 +73,7 @@ public class ProjectContentTest {
 		assertTrue(secure, secure.contains("FLASH (rx) : ORIGIN = 0x0C000000, LENGTH = 256K"));
 		String nonSecure = Fixture.read(file("tz/STM32CubeIDE/NonSecure/STM32L552ZETXQ_FLASH.ld"));
 		assertTrue(nonSecure, nonSecure.contains("FLASH (rx) : ORIGIN = 0x08040000, LENGTH = 256K"));
+		assertTrue(nonSecure, nonSecure.contains("\n_estack = 0x20040000;\n"));
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class RunningPlatformTest {
 		assertEquals("tools", tools.getParentFile().getName());
 		assertTrue(path, tools.getParentFile().getParentFile().getName()
 				.startsWith("com.st.stm32cube.ide.mcu.externaltools.gnu-tools-for-stm32.7-2018-q2-update_"));
+		assertTrue(path, tools.getParentFile().getParentFile().isDirectory());
 	}
 
 	@Test

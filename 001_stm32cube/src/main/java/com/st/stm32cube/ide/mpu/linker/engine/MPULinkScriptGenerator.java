@@ -246,13 +246,13 @@ public class MPULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
 
 		String _linkScriptContent = linkScriptContent;
 
-		// Every matching assignment is replaced. A value made only of digits and "x" is matched,
+		// Every matching assignment is replaced. A value made of hex digits and "x" is matched,
 		// and other forms are left as they are. A heap size of 512 becomes "_Min_Heap_Size = 0x200
 		// ;".
-		_linkScriptContent = _linkScriptContent.replaceAll("_Min_Heap_Size\\s*=\\s*[0-9x]+\\s*;", //$NON-NLS-1$
+		_linkScriptContent = _linkScriptContent.replaceAll("_Min_Heap_Size\\s*=\\s*[0-9a-fA-Fx]+\\s*;", //$NON-NLS-1$
 				String.format("_Min_Heap_Size = 0x%s ;", Integer.toHexString(linkScriptInputs.getHeapSize())));  //$NON-NLS-1$
 
-		_linkScriptContent = _linkScriptContent.replaceAll("_Min_Stack_Size\\s*=\\s*[0-9x]+\\s*;", //$NON-NLS-1$
+		_linkScriptContent = _linkScriptContent.replaceAll("_Min_Stack_Size\\s*=\\s*[0-9a-fA-Fx]+\\s*;", //$NON-NLS-1$
 				String.format("_Min_Stack_Size = 0x%s ;", Integer.toHexString(linkScriptInputs.getStackSize())));  //$NON-NLS-1$
 
 		return _linkScriptContent;

@@ -225,13 +225,12 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
 		}
 
 		String _linkScriptContent = linkScriptContent;
-		// For example, a heap of 512 writes "_Min_Heap_Size = 0x200 ;". The pattern accepts only
-		// digits and 'x', so a value written with hex letters such as 0x2A does not match and
-		// stays unchanged. Every matching line is rewritten, and the replacement holds no $ or
-		// backslash, so it is taken literally.
-		_linkScriptContent = _linkScriptContent.replaceAll("_Min_Heap_Size\\s*=\\s*[0-9x]+\\s*;", String.format("_Min_Heap_Size = 0x%s ;", Integer.toHexString(linkScriptInputs.getHeapSize())));
+		// For example, a heap of 512 writes "_Min_Heap_Size = 0x200 ;". The pattern accepts hex
+		// digits and 'x', as written here. Every matching line is rewritten, and the replacement
+		// holds no $ or backslash, so it is taken literally.
+		_linkScriptContent = _linkScriptContent.replaceAll("_Min_Heap_Size\\s*=\\s*[0-9a-fA-Fx]+\\s*;", String.format("_Min_Heap_Size = 0x%s ;", Integer.toHexString(linkScriptInputs.getHeapSize())));
 		// Same rule as the heap: a stack of 1024 writes "_Min_Stack_Size = 0x400 ;".
-		_linkScriptContent = _linkScriptContent.replaceAll("_Min_Stack_Size\\s*=\\s*[0-9x]+\\s*;", String.format("_Min_Stack_Size = 0x%s ;", Integer.toHexString(linkScriptInputs.getStackSize())));
+		_linkScriptContent = _linkScriptContent.replaceAll("_Min_Stack_Size\\s*=\\s*[0-9a-fA-Fx]+\\s*;", String.format("_Min_Stack_Size = 0x%s ;", Integer.toHexString(linkScriptInputs.getStackSize())));
 
 		return _linkScriptContent;
 	}
