@@ -94,7 +94,7 @@ public interface IMailBox extends Remote {
 		String rmiServerMailBoxStub;
 
 		try {
-			rmiServerMailBoxStub = "rmi://" + InetAddress.getLocalHost().getHostAddress() + "/STM32CubeIDE";
+			rmiServerMailBoxStub = "rmi://" + InetAddress.getLocalHost().getHostAddress() + ":" + rmiServerPort + "/STM32CubeIDE";
 		} catch (UnknownHostException e) {
 			return null;
 		}

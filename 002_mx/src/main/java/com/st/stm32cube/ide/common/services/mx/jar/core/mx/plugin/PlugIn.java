@@ -52,7 +52,7 @@ public class PlugIn extends PlugInAbstract {
 		/** success return code */
 		SUCCESS                                       (0),
 		/** error : fail to run to generate services to CubeIDE */
-		ERROR__FAIL_TO_RUN_SERVICES                   (SERVICES_ERROR_CODE_BASE + 0),
+		ERROR__FAIL_TO_RUN_SERVICES                   (4),
 		/** error : fail to install to standalone services engine to CubeIDE */
 		ERROR__FAIL_TO_INSTALL                        (1),
 		/** error : fail to un-install to standalone services engine to CubeIDE */
@@ -563,8 +563,9 @@ public class PlugIn extends PlugInAbstract {
 				return message;
 			}
 		}
-		// Fallback when no mailbox message is found: only code 0 counts as success.
-		if (returnCode != 0) {
+		// Fallback when no mailbox message is found: only code 0, or a child that exited with 0,
+		// counts as success.
+		if (returnCode != ReturnCode.SUCCESS.getReturnCode() && returnCode != SERVICES_ERROR_CODE_BASE) {
 			return new IMailBox.Message(IMailBox.Message.Severity.ERROR, "IDE dedicated project generation is failing");		
 		}
 		return new IMailBox.Message(IMailBox.Message.Severity.INFO, "IDE dedicated project generation is successful");		

@@ -134,9 +134,9 @@ public abstract class PlugInAbstract implements PlugInInterface {
 			}
 			try {
 				String _supportedTargets = getFileContent(fileStream, "UTF-8");
-				// Entries are split on commas only, so spaces and the trailing newline from
-				// getFileContent stay in them: "a,b\n" gives "a" and "b\n".
-				supportedTargets.addAll(Arrays.asList(_supportedTargets.split(",")));
+				// Entries are split on commas, with the spaces and line ends around them left out:
+				// "a, b\n" gives "a" and "b".
+				supportedTargets.addAll(Arrays.asList(_supportedTargets.trim().split("\\s*,\\s*")));
 				// A list with at most one entry is treated as invalid.
 				if (supportedTargets.size() <= 1) {
 					return false;

@@ -175,7 +175,10 @@ public class PlugInInstaller {
 			// jar>/binaries/<PlugInRootDirectory>/<ListOfDisplayVersion>. String concatenation
 			// always gives a non-null result, and a missing property appears as the text "null" in
 			// the path.
-			productRoot = plugInJarLocation.getParent() + "/" + PLUGIN_DESTINATION_BINARIESROOT_DIRECTORY + "/" + getRootDirectory() + "/" + getVersion(); //$NON-NLS-1$//$NON-NLS-2$
+			// Without the jar's location there is no product root, and the user root serves.
+			if (plugInJarLocation != null) {
+				productRoot = plugInJarLocation.getParent() + "/" + PLUGIN_DESTINATION_BINARIESROOT_DIRECTORY + "/" + getRootDirectory() + "/" + getVersion(); //$NON-NLS-1$//$NON-NLS-2$
+			}
 			
 			// User fallback path:
 			// <user.home>/.stm32cubeide/binaries/<PlugInRootDirectory>/<ListOfDisplayVersion>.
@@ -223,7 +226,7 @@ public class PlugInInstaller {
 		
 		pluginProperties = new Properties();
 		
-		try {
+		try (fileStream) {
 			pluginProperties.load(fileStream);
 		} 
 		catch (IOException | IllegalArgumentException  e) {
@@ -372,7 +375,7 @@ public class PlugInInstaller {
 			// product overwrites no read-writable directory.
 			File writeTestFile = new File(installRootDirectory, ".writeTest");
 			
-			if(!writeTestFile.exists()) {
+			if(!installRootDirectory.canWrite()) {
 				return false;
 			}
 			

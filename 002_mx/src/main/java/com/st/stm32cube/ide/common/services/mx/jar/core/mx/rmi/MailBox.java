@@ -15,6 +15,8 @@ public class MailBox extends UnicastRemoteObject implements IMailBox {
 	private static final long serialVersionUID = -4060917598046202709L;
 	private int rmiServerPort;
 	private Map<Integer, Message> mailBoxMap;
+	/** The registry that connectNewMailBox created for this mailbox. */
+	private transient Registry registry;
 
 	public static MailBox connectNewMailBox() {
 		MailBox mailBox = null;
@@ -22,6 +24,7 @@ public class MailBox extends UnicastRemoteObject implements IMailBox {
 			int port = IMailBox.getNewRmiServerPort();
 			Registry registry = LocateRegistry.createRegistry(port);
 			mailBox = new MailBox(port);
+			mailBox.registry = registry;
 			registry.rebind(IMailBox.getRmiServerMailBoxStub(port), mailBox);
 		} catch (RemoteException | BindException e) {
 			return null;
@@ -32,10 +35,10 @@ public class MailBox extends UnicastRemoteObject implements IMailBox {
 	public static void disconnectMailBox(MailBox mailBox) {
 		if (mailBox != null) {
 			try {
-				Registry registry = LocateRegistry.getRegistry(mailBox.getRmiServerPort());
-				if (registry != null) {
-					UnicastRemoteObject.unexportObject(registry, true);
+				if (mailBox.registry != null) {
+					UnicastRemoteObject.unexportObject(mailBox.registry, true);
 				}
+				UnicastRemoteObject.unexportObject(mailBox, true);
 			} catch (RemoteException e) {
 			}
 		}
@@ -45,7 +48,7 @@ public class MailBox extends UnicastRemoteObject implements IMailBox {
 		super();
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		this.mailBoxMap = new HashMap<>();
 	}
 
@@ -60,11 +63,11 @@ public class MailBox extends UnicastRemoteObject implements IMailBox {
 	}
 
 	@Override
-	public void setMessage(int msgId, Message msg) throws RemoteException {
+	public synchronized void setMessage(int msgId, Message msg) throws RemoteException {
 		mailBoxMap.put(msgId, msg);
 	}
 
-	public Message getMessage(int msgId) {
+	public synchronized Message getMessage(int msgId) {
 		return mailBoxMap.get(msgId);
 	}
 }

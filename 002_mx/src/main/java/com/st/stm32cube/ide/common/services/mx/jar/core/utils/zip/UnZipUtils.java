@@ -55,8 +55,9 @@ public class UnZipUtils {
 							zipEntry, destinationPath, skipRoot,
 							useDynamicBuffer));
 					// Entries share one stream, so each task must finish before getNextEntry moves
-					// to the next entry. This keeps extraction sequential despite the pool.
-					completion.take();
+					// to the next entry. This keeps extraction sequential despite the pool. A
+					// failed task stops the extraction with its ExecutionException.
+					completion.take().get();
 				}
 			}
 

@@ -11,12 +11,16 @@ import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.UnicastRemoteObject;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.st.stm32cube.ide.common.services.mx.jar.core.mx.main.SelfInstallJar;
+import com.st.stm32cube.ide.common.services.mx.jar.core.mx.rmi.MailBox;
 import com.st.stm32cube.ide.engine.Fixture;
 
 /**
@@ -79,6 +83,10 @@ public class PlugInTest {
 		assertTrue(new File(root, "configuration/config.ini").isFile());
 		assertEquals(PlugIn.ReturnCode.SUCCESS.getReturnCode(), new PlugIn().doUnInstall());
 		assertNull(installer.isInstalled());
+
+		File existing = tmp.newFolder("existing");
+		assertTrue("an existing folder that can be written", installer.doInstall(existing));
+		assertTrue(new File(existing, "configuration/config.ini").isFile());
 	}
 
 	/** An installation counts when its stamp is the required build or a later one of the same form. */
@@ -101,11 +109,20 @@ public class PlugInTest {
 	public void capabilityQueries() throws Exception {
 		PlugIn plugIn = new PlugIn();
 		assertTrue(plugIn.isJvmSupported());
-		assertTrue(plugIn.isTargetSupported("STM32F407VGTx"));
+		assertTrue(plugIn.isTargetSupported("STM32F407VGTx") && plugIn.isTargetSupported("STM32MP157C-DK2"));
 		assertFalse(plugIn.isTargetSupported("STM32F999"));
 		assertTrue(plugIn.isLanguageSupported(null, "C", "GNU11") && plugIn.isLanguageSupported(null, "cpp", "c++14"));
 		assertFalse(plugIn.isLanguageSupported(null, "C++", "c11"));
 		assertTrue(plugIn.isCompilerSupported(null, "GCC", null));
 		assertFalse(plugIn.isCompilerSupported(null, "clang", null));
+		assertEquals("a child that exited with 0, without message", "IDE dedicated project generation is successful", plugIn.getMessage(1000));
+		assertEquals("IDE dedicated project generation is failing", plugIn.getMessage(PlugIn.ReturnCode.ERROR__FAIL_TO_RUN_SERVICES.getReturnCode()));
+	}
+
+	@Test
+	public void aDisconnectedMailBoxFreesItsPort() throws Exception {
+		MailBox mailBox = MailBox.connectNewMailBox();
+		MailBox.disconnectMailBox(mailBox);
+		UnicastRemoteObject.unexportObject(LocateRegistry.createRegistry(mailBox.getRmiServerPort()), true);
 	}
 }

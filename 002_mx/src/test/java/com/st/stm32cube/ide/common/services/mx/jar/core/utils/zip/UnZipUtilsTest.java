@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutionException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -43,6 +44,20 @@ public class UnZipUtilsTest {
 		assertEquals("engine/plugins/a.jar", new String(Files.readAllBytes(new File(dest, "plugins/a.jar").toPath())));
 		assertTrue(new File(dest, "configuration/config.ini").isFile());
 		assertFalse(new File(dest, "engine").exists());
+	}
+
+	@Test
+	public void filesWithoutFolderEntriesGetTheirFolders() throws Exception {
+		File dest = tmp.newFolder("dest");
+		assertTrue(UnZipUtils.extract(zip("engine/", "engine/plugins/a.jar"), dest.toPath(), true, true, 1));
+		assertTrue(new File(dest, "plugins/a.jar").isFile());
+	}
+
+	@Test(expected = ExecutionException.class)
+	public void aFileThatCannotBeWrittenStopsTheExtraction() throws Exception {
+		File dest = tmp.newFolder("dest");
+		new File(dest, "plugins/a.jar").mkdirs();
+		UnZipUtils.extract(zip("engine/", "engine/plugins/a.jar", "engine/b.txt"), dest.toPath(), true, true, 1);
 	}
 
 	@Test

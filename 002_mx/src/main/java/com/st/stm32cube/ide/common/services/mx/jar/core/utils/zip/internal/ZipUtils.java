@@ -54,17 +54,18 @@ public class ZipUtils {
 			throw new IOException("Entry is outside of the target directory: "
 					+ zipEntry.getName());
 		}
-		BufferedOutputStream bufout = new BufferedOutputStream(
-				new FileOutputStream(f), bufferSize);
+		// An archive may hold no entry for the folders of its files.
+		f.getParentFile().mkdirs();
+		try (BufferedOutputStream bufout = new BufferedOutputStream(
+				new FileOutputStream(f), bufferSize)) {
 
-		// Decompression with a buffer of bufferSize
-		int len = 0;
-		// read returns -1 at the end of the current entry, so only this entry is copied.
-		while ((len = zipInputStream.read(buffer, 0, bufferSize)) != -1) {
-			bufout.write(buffer, 0, len);
+			// Decompression with a buffer of bufferSize
+			int len = 0;
+			// read returns -1 at the end of the current entry, so only this entry is copied.
+			while ((len = zipInputStream.read(buffer, 0, bufferSize)) != -1) {
+				bufout.write(buffer, 0, len);
+			}
 		}
-
-		bufout.close();
 
 		return f.toPath();
 	}
