@@ -92,6 +92,12 @@ public class ProjectContentTest {
 		assertEquals("MANIFEST_VERSION=1.0\nKERNEL_DT=./DeviceTree/mp1/kernel\nUBOOT_DT=./DeviceTree/mp1/u-boot\nTFA_DT=./DeviceTree/mp1/tf-a\n",
 				Fixture.read(file("mp1/STM32CubeIDE/CA7/manifest.prop")));
 		assertTrue(Fixture.read(file("mp1/STM32CubeIDE/CA7/.project")).contains("<name>DeviceTree</name>"));
+
+		// A device tree folder that is named but missing is not linked; the manifest is still made.
+		assertTrue(file("mp1/DeviceTree").delete() && file("mp1/STM32CubeIDE/CA7/manifest.prop").delete());
+		Engine.Result result = run("-deviceTreeSetup", scratch);
+		assertEquals(result.output, 0, result.exitCode);
+		assertTrue(file("mp1/STM32CubeIDE/CA7/manifest.prop").isFile());
 	}
 
 	@Test

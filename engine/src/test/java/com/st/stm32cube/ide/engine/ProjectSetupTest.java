@@ -91,6 +91,9 @@ public class ProjectSetupTest {
 		Files.write(other.toPath(), text.replace("<cpucore>ARM Cortex-M4", "<cpucore>ARM Cortex-M99").getBytes());
 		Engine.Result result = run("-projectSetup", "-cubeScratchFile", other.getPath());
 		assertTrue(result.output, result.output.contains("ERROR (212): ERROR__CUBESCRATCHFILE__COREDESC_INVALID"));
+		Files.write(other.toPath(), text.replace("<CmsisRepository>Drivers/CMSIS</CmsisRepository>", "").getBytes());
+		result = run("-projectSetup", "-cubeScratchFile", other.getPath());
+		assertTrue(result.output, result.output.contains("ERROR (222): "));
 		assertEquals(304, code("-projectSetup", "-language", "Pascal", "-cubeScratchFile", scratch.getPath()));
 		assertEquals(305, code("-projectSetup", "-src", "foo", "-cubeScratchFile", scratch.getPath()));
 		assertFalse(new File(fixture.dir, "demo/STM32CubeIDE").exists());

@@ -223,7 +223,7 @@ public class ProjectUtilities {
 	private static String[] removeElement(String[] input, String toRemove) {
 
 		ArrayList<String> result = new ArrayList<String>();
-		String[] output = new String[input.length - 1];
+		String[] output = new String[0];
 
 		for (String item : input) {
 			if (!toRemove.equals(item)) {
@@ -931,9 +931,11 @@ public class ProjectUtilities {
 		if (project.exists()) {
 			try {
 				// The project itself is deleted only when clearing its content succeeded; content
-				// cleanup aborted for source control leaves it in place and still returns true.
+				// cleanup aborted for source control leaves it in place and returns false.
 				if (deleteProjectContent(project, abortIfSourceControled, false)) {
 					project.delete(true, new NullProgressMonitor());
+				} else {
+					return false;
 				}
 			} catch (CoreException e) {
 				MCULoggerPlugin.logException(MCUProjectCreationPlugin.getUniqueIdentifier(), e);

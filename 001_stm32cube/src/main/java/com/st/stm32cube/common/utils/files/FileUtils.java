@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -176,7 +177,7 @@ public class FileUtils
         }
         
         // Make sure destination folder exists.
-        destinationFile.getParentFile().mkdirs();
+        destinationFile.getAbsoluteFile().getParentFile().mkdirs();
         
         // Proceed with copy.
         Files.copy(sourceFile.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
@@ -196,7 +197,8 @@ public class FileUtils
         final List<String> found = new ArrayList<>();
         if (directory.exists() && directory.isDirectory())
         {
-            Arrays.stream(directory.listFiles()).forEach(file -> {
+            // A folder that cannot be listed adds nothing.
+            Arrays.stream(Optional.ofNullable(directory.listFiles()).orElse(new File[0])).forEach(file -> {
                 // The name is lowercased before a whole-name match, so the pattern must be
                 // lowercase. A directory whose name matches is added itself and is not searched
                 // inside.

@@ -182,7 +182,7 @@ public class BuildInputs {
 		} else if (target instanceof Mcu) {
 			this.mcu = (Mcu) target;
 		}
-		if (!mcu.isMultiCpu()) {
+		if ((this.mcu != null) && !mcu.isMultiCpu()) {
 			this.coreMode = new CpuCoreMode(mcu.getCpus().iterator().next().getCores().iterator().next(), CpuCoreSecureModeEnum.NonSecure);
 		}
 		// - if the target part is the mcu, the board is a fake-up board built to collect data

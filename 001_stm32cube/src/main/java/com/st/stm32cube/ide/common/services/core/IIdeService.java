@@ -93,7 +93,7 @@ public interface IIdeService {
 		// The success message is used as is, with no formatting and no extra arguments.
 		String msg = code.getMessage();
 		if (logger != null) {
-			logger.error(msg);
+			logger.info(msg);
 		}
 		// Success results must pass INFO explicitly, because the two-argument constructor would
 		// mark them as errors.

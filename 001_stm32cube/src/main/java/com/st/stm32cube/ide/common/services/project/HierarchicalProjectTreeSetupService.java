@@ -263,13 +263,13 @@ public class HierarchicalProjectTreeSetupService {
 
 		HierarchicalProjectTree projectTree = new HierarchicalProjectTree();
 
-		// A CoreException is logged inside HierarchicalProjectTreeSetup. Neither it nor a
-		// BuildException is rethrown here, so processing continues with the empty tree built
-		// above.
+		// A CoreException is logged inside HierarchicalProjectTreeSetup. It and a BuildException
+		// reach callers as an InvocationTargetException, so no root setup follows a failed tree.
 		try {
 			// create HierarchicalProjectStructure
 			projectTree = HierarchicalProjectTreeSetup(projectInputs, true, false).get(true);
 		} catch (CoreException | BuildException e) {
+			throw new InvocationTargetException(e);
 		}
 
 		// create root project setup
@@ -291,9 +291,8 @@ public class HierarchicalProjectTreeSetupService {
 			Map<File, String> commonLinkedFiles = projectInputs.getCommonLinkedFileResources();
 
 			for (File srcFile : commonLinkedFiles.keySet()) {
-				// Common files whose absolute path contains the root project location are not
-				// linked.
-				if (!srcFile.getAbsolutePath().contains(projectTree.getRootProject().getLocation().toFile().getAbsolutePath())) {
+				// Common files inside the root project folder are not linked.
+				if (!srcFile.getAbsoluteFile().toPath().startsWith(projectTree.getRootProject().getLocation().toFile().toPath())) {
 					_projectInputs.addLinkedFile(srcFile, commonLinkedFiles.get(srcFile));
 				}
 			}

@@ -29,17 +29,17 @@ public class HierarchicalProjectTreeUpdateService {
 	public static HierarchicalProjectTree doProjectUpdate(HierarchicalProjectTreeInputs projectInputs)
 			throws CoreException {
 
-		// If the tree update throws, this empty tree is what the root-project update below
-		// receives.
 		HierarchicalProjectTree updatedProjectTree = new HierarchicalProjectTree();
 
-		// Exceptions from the tree update are dropped here. Only the root-project step below can
-		// fail this method.
+		// A failed tree update fails this method as the root-project step below does, before the
+		// root project is updated.
 		try {
 			// create HierarchicalProjectStructure
 			updatedProjectTree = HierarchicalProjectTreeSetupService
 					.HierarchicalProjectTreeSetup(projectInputs, true, true).get(true);
 		} catch (CoreException | BuildException e) {
+			MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+			throw new CoreException(new Status(Status.ERROR, IdeServicesPlugin.getUniqueIdentifier(), e.getMessage()));
 		}
 
 		// setup root project update
@@ -53,7 +53,7 @@ public class HierarchicalProjectTreeUpdateService {
 			Map<File, String> commonLinkedFiles = projectInputs.getCommonLinkedFileResources();
 
 			for (File srcFile : commonLinkedFiles.keySet()) {
-				if (!srcFile.getAbsolutePath().contains(updatedProjectTree.getRootProject().getLocation().toFile().getAbsolutePath())) {
+				if (!srcFile.getAbsoluteFile().toPath().startsWith(updatedProjectTree.getRootProject().getLocation().toFile().toPath())) {
 					_projectInputs.addLinkedFile(srcFile, commonLinkedFiles.get(srcFile));
 				}
 			}

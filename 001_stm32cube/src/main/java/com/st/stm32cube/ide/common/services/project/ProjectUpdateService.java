@@ -24,11 +24,11 @@ public class ProjectUpdateService {
 				// before the next statement overwrites it with the requested one.
 				if (ProjectLanguageEnum.C.equals(ProjectUtilities.getProjectLanguage(projectInputs.getProject()))) {
 					// C/C++
-					BuildSetupUtilities.convertToC(projectInputs.getProject());
+					BuildSetupUtilities.convertToCpp(projectInputs.getProject());
 				} else if (ProjectLanguageEnum.CPP
 						.equals(ProjectUtilities.getProjectLanguage(projectInputs.getProject()))) {
 					// C++/C
-					BuildSetupUtilities.convertToCpp(projectInputs.getProject());
+					BuildSetupUtilities.convertToC(projectInputs.getProject());
 				}
 			}
 			ProjectUtilities.setProjectLanguage(projectInputs.getProject(), projectInputs.getLanguage());

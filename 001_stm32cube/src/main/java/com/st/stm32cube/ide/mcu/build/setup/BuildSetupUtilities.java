@@ -70,17 +70,17 @@ public class BuildSetupUtilities {
 	}
 
 	/**
-	 * Converts the build of a C project to C++: its configurations link with the C++ linker.
+	 * Converts the build of a C++ project to C: its configurations link with the C linker.
 	 */
 	public static void convertToC(IProject project) throws BuildException {
-		setCppLinker(project, true);
+		setCppLinker(project, false);
 	}
 
 	/**
-	 * Converts the build of a C++ project to C: its configurations link with the C linker.
+	 * Converts the build of a C project to C++: its configurations link with the C++ linker.
 	 */
 	public static void convertToCpp(IProject project) throws BuildException {
-		setCppLinker(project, false);
+		setCppLinker(project, true);
 	}
 
 	private static void setCppLinker(IProject project, boolean cppLinker) throws BuildException {

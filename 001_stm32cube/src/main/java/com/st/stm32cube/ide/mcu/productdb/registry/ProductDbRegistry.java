@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -147,7 +148,7 @@ public class ProductDbRegistry {
 
 		@Override
 		public List<URL> getUrls() {
-			return Arrays.asList(fRepositoryPath.listFiles()).stream()
+			return Arrays.asList(Optional.ofNullable(fRepositoryPath.listFiles()).orElse(new File[0])).stream()
 					.filter(f -> f.isFile() && f.getName().endsWith("." + fFileExtension)) //$NON-NLS-1$
 					.map(this::getFileUrl)
 					.filter(url -> url != null)

@@ -134,7 +134,7 @@ private void createProjectFolder(IProject project, IFolder ifolder,IProgressMoni
 			java.nio.file.Path projectPath = Paths.get(project.getLocationURI());
 			return projectPath.relativize(mainSrcRepositoryPath).toString();
 		} else
-			return getProjectNaturePrefix() + getCorePrefix(coreMode.getCore()) + SOURCES_DIR;
+			return getProjectNaturePrefix() + getCorePrefix(coreMode == null ? null : coreMode.getCore()) + SOURCES_DIR;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ private void createProjectFolder(IProject project, IFolder ifolder,IProgressMoni
 					: (rootPath + File.separator + INCLUDES_DIR);
 			
 		} else
-			return getProjectNaturePrefix() + getCorePrefix(coreMode.getCore()) + INCLUDES_DIR;
+			return getProjectNaturePrefix() + getCorePrefix(coreMode == null ? null : coreMode.getCore()) + INCLUDES_DIR;
 	}
 
   

@@ -72,7 +72,7 @@ public class MCUStartupGenerator extends MxUStartupGeneratorAbstract {
 			} else {
 				// A source path that is set but missing is an error rather than a silent fallback.
 				throw new CoreException(
-						new Status(IStatus.ERROR, MCUStartupPlugin.getUniqueIdentifier(), String.format(UiMessages.StartupGenerator_Error_CopySourceFileLack_Dialog_Text, generatedStartupFile.getAbsolutePath())));
+						new Status(IStatus.ERROR, MCUStartupPlugin.getUniqueIdentifier(), String.format(UiMessages.StartupGenerator_Error_CopySourceFileLack_Dialog_Text, startupInputs.getSourceFile())));
 			}
 		}
 

@@ -12,7 +12,6 @@ import com.st.stm32cube.ide.mcu.productdb.core.Memory;
 import com.st.stm32cube.ide.mcu.targetadapter.core.CpuCoreMode;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
@@ -209,11 +208,11 @@ public abstract class MxULinkScriptGeneratorAbstract implements IMxULinkScriptGe
 				generatedLinkScriptFile.setWritable(true, true);
 		}
 
-		try (PrintWriter linkScriptWriter = new PrintWriter(generatedLinkScriptFile))
+		try (PrintWriter linkScriptWriter = new PrintWriter(generatedLinkScriptFile, StandardCharsets.UTF_8))
 		{
 			linkScriptWriter.print(linkScriptContent);
 		} 
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			throw new CoreException(new Status(IStatus.ERROR, 
 										MCULinkerPlugin.getUniqueIdentifier(), 
@@ -268,11 +267,11 @@ public abstract class MxULinkScriptGeneratorAbstract implements IMxULinkScriptGe
 			return false;
 		
 		// Write it to the file
-		try (PrintWriter linkScriptWriter = new PrintWriter(_linkScriptFile))
+		try (PrintWriter linkScriptWriter = new PrintWriter(_linkScriptFile, charset))
 		{
 			linkScriptWriter.print(updatedLinkScriptContent);
 		} 
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			return false;
 		}

@@ -233,7 +233,13 @@ public abstract class MxUResourcesGeneratorAbstract implements IMxUResourcesGene
 					UiMessages.ResourcesGenerator_Error_Internal_Dialog_Text, e);
 			return false;
 		}
-		return doImportFileToProject(contents, parentFolderPath, destinationName);
+		// The stream is closed here, also when the file exists and is not created from it.
+		try (InputStream resourceContents = contents) {
+			return doImportFileToProject(resourceContents, parentFolderPath, destinationName);
+		} catch (IOException e) {
+			MCULoggerPlugin.logException(MCUResourcesPlugin.getUniqueIdentifier(), e);
+			return false;
+		}
 	}
 
 	/**
@@ -318,11 +324,10 @@ public abstract class MxUResourcesGeneratorAbstract implements IMxUResourcesGene
 			generatedLinkScriptFile = project.getFile(parentFolder + File.separatorChar + destinationName).getLocation().toFile();
 			// This writes through java.io at the file's local location, bypassing the workspace.
 			// The parent folder must already exist, and any existing content is replaced.
-			PrintWriter templateOutputWriter = new PrintWriter(generatedLinkScriptFile);
-
-			// The template is read as UTF-8 and merged with the variables from templateContext.
-			templateEngine.mergeTemplate(template.getName(), "UTF-8", templateContext, templateOutputWriter);
-			templateOutputWriter.close();
+			try (PrintWriter templateOutputWriter = new PrintWriter(generatedLinkScriptFile)) {
+				// The template is read as UTF-8 and merged with the variables from templateContext.
+				templateEngine.mergeTemplate(template.getName(), "UTF-8", templateContext, templateOutputWriter);
+			}
 
 		} catch (ResourceNotFoundException e) {
 			popupErrorDialog(e, UiMessages.ResourceTemplateResolver_Error_MissingTemplate_Dialog_Text);

@@ -190,9 +190,11 @@ public class DeviceTreeSetupRcpServiceProcess {
 		boolean status = true;
 
 		try {
-			// The link is made before the manifest is written. A CoreException here returns before
-			// any manifest is generated.
-			ProjectUtilities.addProjectLinkedFileResource(project, primaryInputs.getDeviceTreeRepository(), primaryInputs.getDeviceTreeRepository().getName());
+			// The link is made before the manifest is written, when there is a repository to link.
+			// A CoreException here returns before any manifest is generated.
+			if (primaryInputs.getDeviceTreeRepository() != null) {
+				ProjectUtilities.addProjectLinkedFileResource(project, primaryInputs.getDeviceTreeRepository(), primaryInputs.getDeviceTreeRepository().getName());
+			}
 
 			// Manifest failures do not throw. They are reported as false and mapped to the
 			// manifest error code below.
@@ -280,13 +282,17 @@ public class DeviceTreeSetupRcpServiceProcess {
 	    	return false;
 		} finally {
 	    	currentThread.setContextClassLoader(previousContextClassLoader);
+	    	// Closes the file also when the merge failed
+	    	if (pw != null) {
+	    		pw.close();
+	    	}
 		}
 
 		/* After creating the file, refresh the project */
 		if ((project != null) && project.exists() && project.isOpen()) {
 			try {
 				if (generatedFile != null) {
-					IFile iFile = project.getFile(generatedFile.getAbsolutePath());
+					IFile iFile = project.getFile(DEVICETREE_MANIFEST_PROPERTY_FILENAME);
 					if (iFile != null) {
 						iFile.refreshLocal(IResource.DEPTH_ONE, null);
 					}

@@ -238,7 +238,15 @@ public class LinkScriptSetupRcpServiceProcess {
 						linkInputsSet.add(linkInputs);
 					}
 					if (config.isInRamLinkScriptRequired()) {
-						/* RAM link script data */
+						/* RAM link script data, in inputs of their own when the flash script holds the first ones */
+						if (config.isInFlashLinkScriptRequired()) {
+							IMxULinkScriptInputs inFlashLinkInputs = linkInputs;
+							linkInputs = linkScriptGenerator.getLinkScriptInputs(coreMode, inFlashLinkInputs.isTrustZoneEnabled(), inFlashLinkInputs.isMultiCpuDisabled());
+							linkInputs.setHeapSize(inFlashLinkInputs.getHeapSize());
+							linkInputs.setStackAddress(inFlashLinkInputs.getStackAddress());
+							linkInputs.setStackSize(inFlashLinkInputs.getStackSize());
+							linkInputs.addInternalMemories(inFlashLinkInputs.getInternalMemorySet());
+						}
 						linkInputs.setAllInRam(true);
 						linkInputs.setSourceFile(primaryInputs.getInRamLinkScriptFile(primaryInputsConfigName));
 						linkInputsSet.add(linkInputs);

@@ -157,8 +157,7 @@ public class ProjectUpdateRcpServiceProcess {
 
 		// First check if project setup is compatible with the inputs
         HierarchicalProjectTree projectTree = null;
-        // Unlike step #2 of the update, this lookup uses projectRepository rather than the
-        // workspace path.
+        // Step #2 of the update looks the tree up at the same projectRepository.
         projectTree = HierarchicalProjectTreeSetupService.getProjectTree(
                 new HierarchicalProjectTreeInputs(projectRepository,
                 		primaryInputsIdeAdapter.getRootProjectName(),
@@ -240,7 +239,8 @@ public class ProjectUpdateRcpServiceProcess {
 
 		// #2: recover project tree structure
 		HierarchicalProjectTree projectTree = HierarchicalProjectTreeSetupService.getProjectTree(
-				new HierarchicalProjectTreeInputs(primaryInputsIdeAdapter.getWorkspacePath(),
+				new HierarchicalProjectTreeInputs(primaryInputsIdeAdapter.getWorkspacePath() + File.separator
+						+ primaryInputsIdeAdapter.getRootProjectRepository(),
 						primaryInputsIdeAdapter.getRootProjectName(),
 						target,
 						primaryInputsIdeAdapter.isTargetTrustZoneDisabled(),

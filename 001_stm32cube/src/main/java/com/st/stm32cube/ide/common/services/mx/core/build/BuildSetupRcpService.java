@@ -119,24 +119,23 @@ public class BuildSetupRcpService extends IdeServiceAbstract {
 	}
 
 	/**
-	 * Built once and shared by every instance; getOptionSet returns this same set. BUILD_TYPE
-	 * takes an argument, while CUBE_SCRATCH_FILE is declared without one even though run reads its
-	 * value as a String path.
+	 * Built once and shared by every instance; getOptionSet returns this same set. BUILD_TYPE is
+	 * optional and CUBE_SCRATCH_FILE mandatory; both take a value, which run reads as a String.
 	 */
 	private static final Set<IdeServiceOption> optionSet = new HashSet<IdeServiceOption>() {{
 	    // The usage text is formatted with BuildType.getSupportedKeys(), so the help output lists
 	    // the accepted build-type values.
 	    add( new IdeServiceOption (Options.BUILD_TYPE.getKey(),
-	                               true, // hasArguments
-	                               false, // optMulti
-	                               false, // manageConfigs
+	                               true, // optional
+	                               false, // isBoolean
+	                               false, // multiple
 	                               String.format(UiMessages.BuildSetupService_OptionUsage_BuildType_Text, BuildSetupUtilities.BuildType.getSupportedKeys())
 	             ));
 	    add( new IdeServiceOption (Options.CUBE_SCRATCH_FILE.getKey(), 
 	                               Options.CUBE_SCRATCH_FILE.getShortKey(),
-	                               false, // hasArguments
-	                               false, // optMulti
-	                               false, // manageConfigs
+	                               false, // optional
+	                               false, // isBoolean
+	                               false, // multiple
 	                               UiMessages.SetupService_OptionUsage_CubeScratchFile_Text
 	            ));
 	}};

@@ -124,21 +124,20 @@ public class BuildUpdateRcpService extends IdeServiceAbstract {
 
 	/**
 	 * Built once and shared by every instance; getOptionSet returns this same set.
-	 * CUBE_SCRATCH_FILE is declared without an argument, while run reads its value as a String
-	 * path.
+	 * CUBE_SCRATCH_FILE is mandatory and takes its path as a value, which run reads as a String.
 	 */
 	private static final Set<IdeServiceOption> optionSet = new HashSet<IdeServiceOption>() {{
 	    add( new IdeServiceOption (Options.BUILD_TYPE.getKey(),
-	                               true, // hasArguments
-	                               false, // optMulti
-	                               false, // manageConfigs
+	                               true, // optional
+	                               false, // isBoolean
+	                               false, // multiple
 	                               String.format(UiMessages.BuildUpdateService_OptionUsage_BuildType_Text, BuildSetupUtilities.BuildType.getSupportedKeys())
 	             ));
 	    add( new IdeServiceOption (Options.CUBE_SCRATCH_FILE.getKey(), 
 	                               Options.CUBE_SCRATCH_FILE.getShortKey(),
-	                               false, // hasArguments
-	                               false, // optMulti
-	                               false, // manageConfigs
+	                               false, // optional
+	                               false, // isBoolean
+	                               false, // multiple
 	                               UiMessages.UpdateService_OptionUsage_CubeScratchFile_Text
 	            ));
 	}};

@@ -135,9 +135,9 @@ public class UpdateScopeFinderRcpService extends IdeServiceAbstract {
       //@formatter:off
       this.add(new IdeServiceOption(
           Options.CUBE_SCRATCH_FILE.getKey(), Options.CUBE_SCRATCH_FILE.getShortKey(),
-          /* isSwitch */ false,
-          /* isMandatory */ false,
-          /* withValue */ false,
+          /* optional */ false,
+          /* isBoolean */ false,
+          /* multiple */ false,
           UiMessages.UpdateService_OptionUsage_CubeScratchFile_Text));
       //@formatter:on
     }

@@ -91,10 +91,10 @@ public class CubeScratchFileParserIdeAdapter implements IPrimaryInputsIdeAdapter
 			}
 		}
 
-		// CPU FPU
+		// CPU FPU, of the CPU that the configuration's core names
 		for (CubeScratchFileConfig config : cubeScratchFileParser.getConfigs()) {
 			for (Cpu cpu : getMcu().getCpus()) {
-				if (cpu.getFpu().getFpuCore() == null) {
+				if (cpu.getCpuCore().equals(getCpuCore(config.getUniqueConfigName())) && cpu.getFpu().getFpuCore() == null) {
 					throw new CoreException(new Status(IStatus.ERROR, MxIdeServicesPlugin.getUniqueIdentifier(),
 							String.format(UiMessages.MxScratchFileIdeAdapterChecker_UnSupportedCpuCore_Error_Text,
 									"None")));

@@ -107,7 +107,11 @@ public class CubeScratchFileV3Checker extends CubeScratchFileV2Checker {
 			return ICubeScratchFileChecker.ReturnCode.ERROR__CUBESCRATCHFILE_SOURCESTRUCTURE_INVALID;			
 		}
 
-		// Check the linker script file
+		// Check the linker script file. Without a local CMSIS repository the scripts have no
+		// folder, and the base checks report the repository.
+		if (this.cubeScratchFileParser.getLocalCmsisRepository() == null) {
+			return super.check(checkSourcecode);
+		}
 		for (final CubeScratchFileConfig conf : this.cubeScratchFileParser.getConfigs()) {
 			for (final String linkerScriptFileRelativePath : this.cubeScratchFileParser.getLinkerScriptFiles(conf)) {
 				// Linker script paths resolve under the local CMSIS repository inside the

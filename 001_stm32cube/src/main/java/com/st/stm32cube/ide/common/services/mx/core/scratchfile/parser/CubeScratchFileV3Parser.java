@@ -293,6 +293,10 @@ public class CubeScratchFileV3Parser extends CubeScratchFileV2Parser {
   public Set<String> getFilesToRemove(CubeScratchFileConfig config) {
     Set<String> fileSet = new HashSet<>();
     Set<String> result = getStringSetItemFromProject(config.getProjectName(), "filestoremove/file/name"); //$NON-NLS-1$
+    // A project that the file does not hold has no file to remove.
+    if (result == null) {
+      return fileSet;
+    }
     for (String file : result) {
       // An entry that exists relative to the workspace path is made absolute: "/ws" plus
       // "Core/a.c" gives "/ws/Core/a.c". Any other entry is kept verbatim, so a relative path that
@@ -335,8 +339,8 @@ public class CubeScratchFileV3Parser extends CubeScratchFileV2Parser {
   @Override
   public String getSecure(String projectName) {
     String secure = getStringItemFromProject(projectName, XMLKEY_SECUREMODE);
-    // An empty Secure element is reported as null.
-    return secure.isEmpty() ? null : secure;
+    // An empty Secure element, or a project that the file does not hold, is reported as null.
+    return (secure == null || secure.isEmpty()) ? null : secure;
   }
 
   // ====================================================================================
