@@ -238,9 +238,10 @@ public class ProjectUpdateRcpServiceProcess {
 		}
 
 		// #2: recover project tree structure
+		String projectRepository = primaryInputsIdeAdapter.getWorkspacePath() + File.separator
+				+ primaryInputsIdeAdapter.getRootProjectRepository();
 		HierarchicalProjectTree projectTree = HierarchicalProjectTreeSetupService.getProjectTree(
-				new HierarchicalProjectTreeInputs(primaryInputsIdeAdapter.getWorkspacePath() + File.separator
-						+ primaryInputsIdeAdapter.getRootProjectRepository(),
+				new HierarchicalProjectTreeInputs(projectRepository,
 						primaryInputsIdeAdapter.getRootProjectName(),
 						target,
 						primaryInputsIdeAdapter.isTargetTrustZoneDisabled(),
@@ -291,8 +292,6 @@ public class ProjectUpdateRcpServiceProcess {
 		}
 
 		// #4: setup project tree inputs
-		String projectRepository = primaryInputsIdeAdapter.getWorkspacePath() + File.separator
-				+ primaryInputsIdeAdapter.getRootProjectRepository();
 		// The inputs are named after the project found at the start, not the tree's root project.
 		HierarchicalProjectTreeInputs projectInputs = new HierarchicalProjectTreeInputs(
 				projectRepository,
