@@ -12,6 +12,7 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.ExportException;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.junit.Before;
@@ -123,6 +124,16 @@ public class PlugInTest {
 	public void aDisconnectedMailBoxFreesItsPort() throws Exception {
 		MailBox mailBox = MailBox.connectNewMailBox();
 		MailBox.disconnectMailBox(mailBox);
-		UnicastRemoteObject.unexportObject(LocateRegistry.createRegistry(mailBox.getRmiServerPort()), true);
+		// the port comes free once the registry's accepting thread has left, a moment after the unexport
+		for (long end = System.currentTimeMillis() + 5000;; Thread.sleep(20)) {
+			try {
+				UnicastRemoteObject.unexportObject(LocateRegistry.createRegistry(mailBox.getRmiServerPort()), true);
+				return;
+			} catch (ExportException inUse) {
+				if (System.currentTimeMillis() > end) {
+					throw inUse;
+				}
+			}
+		}
 	}
 }
