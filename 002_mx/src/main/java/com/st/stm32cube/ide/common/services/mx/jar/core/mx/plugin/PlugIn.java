@@ -216,7 +216,7 @@ public class PlugIn extends PlugInAbstract {
 					add(getSpaceSafeAbsolutePath(workspace));
 					add("-rmiServerPort");
 					// Port 0 is passed when there is no mailbox.
-					add((mailBox == null)?"0":(new Integer(mailBox.getRmiServerPort()).toString()));
+					add((mailBox == null)?"0":Integer.toString(mailBox.getRmiServerPort()));
 					add("-projectGenerate");
 					add("-buildType");
 					add("exec");
@@ -255,7 +255,7 @@ public class PlugIn extends PlugInAbstract {
 					add("-data");
 					add(getSpaceSafeAbsolutePath(workspace));
 					add("-rmiServerPort");
-					add((mailBox == null)?"0":(new Integer(mailBox.getRmiServerPort()).toString()));
+					add((mailBox == null)?"0":Integer.toString(mailBox.getRmiServerPort()));
 					add("-projectUpdate");
 					add("-buildType");
 					add("exec");
@@ -479,8 +479,8 @@ public class PlugIn extends PlugInAbstract {
 		
 		File jarFile = getRcpLauncherJarFile(new File(installRepository));
 		// Remote debug is on only when the variable is "true", in any case.
-		Cmd _cmd = new Cmd(cmd, javaExecutableFile, jvmOptions, jarFile, workspace, cubeScratchFile, mailBox, (new Boolean(System.getenv(ENV_CUBEIDE_SERVICES_REMOTEDEBUG_MODE)).booleanValue()));
-		if (new Boolean(System.getenv(ENV_CUBEIDE_SERVICES_DEBUG_MODE))) {
+		Cmd _cmd = new Cmd(cmd, javaExecutableFile, jvmOptions, jarFile, workspace, cubeScratchFile, mailBox, Boolean.parseBoolean(System.getenv(ENV_CUBEIDE_SERVICES_REMOTEDEBUG_MODE)));
+		if (Boolean.parseBoolean(System.getenv(ENV_CUBEIDE_SERVICES_DEBUG_MODE))) {
 			// Debug mode prints the command and keeps a copy of the scratch file as a dot-prefixed
 			// sibling, e.g. p.xml becomes .p.xml, replacing any earlier copy.
 			System.out.println("\t--> " +String.join(" ",_cmd.get()));
@@ -599,11 +599,7 @@ public class PlugIn extends PlugInAbstract {
 		// Matches the launcher jar by regular expression, e.g.
 		// org.eclipse.equinox.launcher_1.5.0.jar. The search under plugins is recursive and
 		// returns the first match.
-		File rcpLauncherJarFile = lookForFile(new File(rcpAppInstallRepository, "plugins"), new String[] {"org.eclipse.equinox.launcher_\\S+.jar"});
-		if ( rcpLauncherJarFile != null) {
-			return rcpLauncherJarFile;
-		}
-		return null;
+		return lookForFile(new File(rcpAppInstallRepository, "plugins"), new String[] {"org.eclipse.equinox.launcher_\\S+.jar"});
 	}
 	
 	/**
@@ -625,7 +621,7 @@ public class PlugIn extends PlugInAbstract {
 		}
 		try {
 			// Anything above 1.8 is a modern JVM; 1.8 and below count as legacy.
-			if ((new Double(majorVersion)).doubleValue() > 1.8) {
+			if (Double.parseDouble(majorVersion) > 1.8) {
 				return false;
 			}
 		}
@@ -656,7 +652,7 @@ public class PlugIn extends PlugInAbstract {
 			majorVersion = _version[0]+"."+_version[1];
 		}
 		try {
-			if ((new Double(majorVersion)).doubleValue() < 1.8) {
+			if (Double.parseDouble(majorVersion) < 1.8) {
 				return null;
 			}
 		}
@@ -671,7 +667,7 @@ public class PlugIn extends PlugInAbstract {
 			return null;
 		}
 		try {
-			if ((new Integer(xBits)).intValue() != 64) {
+			if (Integer.parseInt(xBits) != 64) {
 				return null;
 			}
 		}
@@ -681,11 +677,7 @@ public class PlugIn extends PlugInAbstract {
 		String javaHome = System.getProperty("java.home");
 		// Searches java.home recursively and returns the first file named exactly java or
 		// java.exe. Siblings come from a HashSet, so which one is found first is not fixed.
-		File javaExecutableFile = lookForFile(new File(javaHome), new String[] {"java","java.exe"});
-		if ( javaExecutableFile != null) {
-			return javaExecutableFile;
-		}
-		return null;
+		return lookForFile(new File(javaHome), new String[] {"java","java.exe"});
 	}
 
 	/**

@@ -11,8 +11,7 @@ import java.util.zip.ZipInputStream;
 
 public class ZipUtils {
 	private static final int DEFAULT_BUFFER_SIZE = 0x200; // 512 bytes
-	private static final int MAX_BUFFER_SIZE = Double.valueOf(
-			Math.pow(new Double(2), new Double(24))).intValue(); // 16 MiB
+	private static final int MAX_BUFFER_SIZE = (int) Math.pow(2, 24); // 16 MiB
 
 	public static Path unzip(final ZipInputStream zipInputStream,
 			final ZipEntry zipEntry, final Path destinationPath,
@@ -36,7 +35,7 @@ public class ZipUtils {
 				} else if (uncompressedFileSize <= 0) {
 					bufferSize = DEFAULT_BUFFER_SIZE;
 				} else {
-					bufferSize = new Long(uncompressedFileSize).intValue();
+					bufferSize = (int) uncompressedFileSize;
 				}
 			}
 		}
