@@ -84,7 +84,7 @@ public class ProductDbRegistry {
 				return Collections.emptyList();
 			}
 			
-			final BundleWiring bundleWiring = (BundleWiring) bundle.adapt(BundleWiring.class);
+			final BundleWiring bundleWiring = bundle.adapt(BundleWiring.class);
 			if (bundleWiring == null) {
 				return Collections.emptyList();
 			}

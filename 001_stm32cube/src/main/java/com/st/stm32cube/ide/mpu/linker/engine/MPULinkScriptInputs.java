@@ -36,9 +36,9 @@ public class MPULinkScriptInputs extends MxULinkScriptInputsAbstract {
 		
 		// try to tune with the best values
 		if(getMainWritableInternalMemory() != null) {
-			// Main writable memory above 2048 bytes gets a 0x400 stack and 0x200 heap, otherwise
+			// Main writable memory above SMALL_CLAMP_SIZE bytes gets a 0x400 stack and 0x200 heap, otherwise
 			// 0x40 and 0x20. With no writable internal memory, neither size is set here.
-			if(getMainWritableInternalMemory().getBytesSize() > 2*1024) {
+			if(getMainWritableInternalMemory().getBytesSize() > SMALL_CLAMP_SIZE) {
 				setStackSize(DEFAULT_MIN_STACK_SIZE);
 				setHeapSize(DEFAULT_MIN_HEAP_SIZE);
 			} else {

@@ -61,7 +61,7 @@ public class CubeIdeServices implements IApplication {
 
 
 		// Handle Service Remote Debug Mode anchor
-		if (new Boolean(System.getenv(ENV_CUBEIDE_SERVICES_REMOTEDEBUG_MODE))) {
+		if (Boolean.parseBoolean(System.getenv(ENV_CUBEIDE_SERVICES_REMOTEDEBUG_MODE))) {
 			// The pause only happens when the variable holds "true" in any letter case; unset or
 			// any other value parses as false.
 			logger.info(String.format(UiMessages.Application_Step_DebugSleepStart_Text,ENV_CUBEIDE_SERVICES_REMOTEDEBUG_MODE, ENV_CUBEIDE_SERVICES_REMOTEDEBUG_MODE_TIMEOUT));
@@ -134,7 +134,7 @@ public class CubeIdeServices implements IApplication {
 		}
 
 		// Report the result through the exit data unless it was sent to the RMI server
-		if (mailBox != null && !new Boolean(System.getenv(ENV_CUBEIDE_SERVICES_REMOTEDEBUG_MODE))) {
+		if (mailBox != null && !Boolean.parseBoolean(System.getenv(ENV_CUBEIDE_SERVICES_REMOTEDEBUG_MODE))) {
 			// Exit data stays empty only when the mailbox received the result; in remote debug
 			// mode both channels carry it.
 			System.setProperty("eclipse.exitdata", "");

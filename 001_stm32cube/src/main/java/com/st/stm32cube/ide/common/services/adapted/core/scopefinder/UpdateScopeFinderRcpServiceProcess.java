@@ -206,7 +206,7 @@ public class UpdateScopeFinderRcpServiceProcess {
 				Map<String,Boolean> projectVsDefaultCommonConfigMap = new HashMap<>();
 				for(String projectConfigName : projectVsPrimaryInputsConfigMap.keySet()) {
 					// Tells the provider which candidates are default configurations.
-					projectVsDefaultCommonConfigMap.put(projectConfigName, new Boolean(defaultBuildConfigurationSet.contains(projectConfigName)));
+					projectVsDefaultCommonConfigMap.put(projectConfigName, defaultBuildConfigurationSet.contains(projectConfigName));
 				}
 				/* User selection of build configurations only in case Contextual-UI provider is available,
 				 * otherwise all the matching build configurations are returned */

@@ -265,7 +265,7 @@ public class CleanupRcpService extends IdeServiceAbstract {
 
 		/* 7) Done with CubeScratchFile, just remove it unless in debug mode. On error continue anyway... */
 		//If we failed before we don't come up to here
-		if (! new Boolean(System.getenv(ENV_CUBEIDE_SERVICES_DEBUG_MODE)))
+		if (! Boolean.parseBoolean(System.getenv(ENV_CUBEIDE_SERVICES_DEBUG_MODE)))
 			cubeScratchFile.delete();
 
 

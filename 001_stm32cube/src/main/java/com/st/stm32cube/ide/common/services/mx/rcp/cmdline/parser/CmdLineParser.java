@@ -157,7 +157,7 @@ public class CmdLineParser {
 					args[i] = null;
 					String portArg = (i + 1 < args.length) ? args[i + 1] : null;
 					try {
-						int port = new Integer(portArg);
+						int port = Integer.parseInt(portArg);
 						args[i + 1] = null;
 						return port;
 					} catch (NumberFormatException e) {
@@ -240,7 +240,7 @@ public class CmdLineParser {
 					// The service key itself is not reported.
 				} else {
 					// Unreferenced args are only reported in Debug Mode
-					if (new Boolean(System.getenv(ENV_CUBEIDE_SERVICES_DEBUG_MODE))) {
+					if (Boolean.parseBoolean(System.getenv(ENV_CUBEIDE_SERVICES_DEBUG_MODE))) {
 						logger.warn(String.format(UiMessages.CmdLineParser_Check_IgnoredArg_Issue_Text, args[i]));
 					}
 				}
